@@ -97,7 +97,7 @@ object AnnouncementManager {
     private fun schedule(server: MinecraftServer, ann: Announcement) {
         // Intervals of zero or below are clamped to 1 second, because scheduleAtFixedRate rejects
         // a period of 0. The first send comes after one full period.
-        val period = max(1L, ann.intervalSeconds)
+        val period = max(1L, ann.intervalSeconds.toLong())
         val task = exec.scheduleAtFixedRate(
             { server.execute { sendAnnouncement(server, ann) } },
             period, period, TimeUnit.SECONDS

@@ -8,6 +8,7 @@ import net.minecraft.class_1713
 import net.minecraft.class_1735
 import net.minecraft.class_1799
 import net.minecraft.class_3222
+import net.minecraft.class_3917
 
 /**
  * The first inventorySize slots show guiItems, followed by 27 + 9 player-inventory slots. Clicks
@@ -118,3 +119,8 @@ class CustomGuiScreenHandler(
         return (slotIndex / 9) * 18
     }
 }
+
+/** The generic 9-wide chest with inventorySize / 9 rows. */
+private fun getGuiScreenHandlerType(inventorySize: Int): class_3917 =
+    listOf(class_3917.field_18664, class_3917.field_18665, class_3917.field_17326,
+        class_3917.field_18666, class_3917.field_18667, class_3917.field_17327)[inventorySize / 9 - 1]

@@ -1,0 +1,29 @@
+// Stand-in for Text Placeholder API: resolves %player:name%, %server:online% and %server:max_players%,
+// keeping styles; an unknown placeholder stays as written.
+package eu.pb4.placeholders.api;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_2588;
+import net.minecraft.class_5250;
+import net.minecraft.server.MinecraftServer;
+
+public final class Placeholders {
+    private Placeholders() {
+    }
+
+    public static class_2561 parseText(class_2561 text, PlaceholderContext context) {
+        class_5250 out = text.method_10851() instanceof class_2588 ? text.method_27661()
+                : class_2561.method_43470(parseString(text.method_10851().asString(), context));
+        if (!(text.method_10851() instanceof class_2588)) {
+            text.method_10855().forEach(sibling -> out.method_10852(parseText(sibling, context)));
+        }
+        return out.method_10862(text.method_10866());
+    }
+
+    /** The same placeholders in a plain string. */
+    public static String parseString(String text, PlaceholderContext context) {
+        String out = text.replace("%server:online%", String.valueOf(context.server().method_3760().method_14571().size()))
+                .replace("%server:max_players%", String.valueOf(MinecraftServer.MAX_PLAYERS));
+        return context.player() == null ? out : out.replace("%player:name%", context.player().method_7334().getName());
+    }
+}
