@@ -9,7 +9,7 @@ import org.rensalix.shadowchat.utils.CustomColorParser
 
 object CommandFormatManager {
     fun formatMsgSent(source: class_2168, receiverName: String, message: String): class_2561 {
-        val senderNick = NicknameManager.getDisplayName(source.method_44023()!!)
+        val senderNick = source.method_44023()?.let { NicknameManager.getDisplayName(it) } ?: source.method_9214()
         val raw = ConfigManager.chatConfig.commandFormats.msgSent
             .replace("%receiver%", receiverName)
             .replace("%sender%", senderNick)
@@ -18,7 +18,7 @@ object CommandFormatManager {
     }
 
     fun formatMsgReceived(source: class_2168, senderName: String, message: String): class_2561 {
-        val targetNick = NicknameManager.getDisplayName(source.method_44023()!!)
+        val targetNick = source.method_44023()?.let { NicknameManager.getDisplayName(it) } ?: source.method_9214()
         val raw = ConfigManager.chatConfig.commandFormats.msgReceived
             .replace("%sender%", senderName)
             .replace("%receiver%", targetNick)
@@ -28,7 +28,7 @@ object CommandFormatManager {
 
     fun formatSay(source: class_2168, message: String): class_2561 {
         val say = ConfigManager.chatConfig.commandFormats.say
-        val raw = (NicknameManager.getRaw(source.method_44023()!!)
+        val raw = (source.method_44023()?.let { NicknameManager.getRaw(it) }
             ?: source.method_9214())
             .let { say.replace("%player%", it).replace("%message%", message) }
         return parse(raw, source)
@@ -36,7 +36,7 @@ object CommandFormatManager {
 
     fun formatMe(source: class_2168, message: String): class_2561 {
         val me = ConfigManager.chatConfig.commandFormats.me
-        val raw = (NicknameManager.getRaw(source.method_44023()!!)
+        val raw = (source.method_44023()?.let { NicknameManager.getRaw(it) }
             ?: source.method_9214())
             .let { me.replace("%player%", it).replace("%message%", message) }
         return parse(raw, source)
