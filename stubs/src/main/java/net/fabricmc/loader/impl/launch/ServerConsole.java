@@ -91,7 +91,7 @@ public final class ServerConsole {
                 }
             }
             case "complete" -> {
-                String[] parts = line.substring("complete ".length()).split(": ?", 2);
+                String[] parts = raw.stripLeading().substring("complete ".length()).split(": ?", 2);
                 ifOnline(parts[0], p -> {
                     String partial = parts[1].startsWith("/") ? parts[1].substring(1) : parts[1];
                     var dispatcher = server.method_3734().method_9235();
