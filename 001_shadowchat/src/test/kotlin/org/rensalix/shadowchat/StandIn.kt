@@ -56,9 +56,13 @@ object Rules {
     }
 
     /** Runs console lines and returns what they printed, plain. */
-    fun run(vararg lines: String): Run {
+    fun run(vararg lines: String): Run = capture { lines.forEach { console.line(it) } }
+
+    /** What the block made the server print. */
+    fun capture(block: () -> Unit): Run {
         buffer.reset()
-        lines.forEach { console.line(it) }
+        block()
+        server.runTasks()
         return Run(buffer.toString(Charsets.UTF_8), dir.resolve("config/shadowchat"))
     }
 }
