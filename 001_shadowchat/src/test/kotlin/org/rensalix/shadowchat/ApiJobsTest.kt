@@ -70,11 +70,10 @@ class ApiJobsTest {
         api.addListener(recording)
         try {
             assertFalse(api.sendChatFrom(p, "stop"))
-            assertTrue(api.sendChatFrom(p, "over"))
+            assertEquals(listOf("OVER"), Rules.capture { assertTrue(api.sendChatFrom(p, "over")) }.of("Api3"))
             val out = Rules.capture { assertTrue(api.sendChatFrom(p, "noob", bypassFilters = true)) }
-            assertEquals(listOf("stop", "over", "noob"), seen)
-            assertTrue("OVER" in Rules.capture { api.sendChatFrom(p, "over") }.of("Api3"))
             assertEquals(listOf("%luckperms:prefix% Api3 ➤ noob"), out.of("Api3"))
+            assertEquals(listOf("stop", "over", "noob"), seen)
         } finally {
             api.removeListener(throwing)
             api.removeListener(recording)
