@@ -19,7 +19,6 @@ public class CommandDispatcher<S> {
         return root.addChild(command.build());
     }
 
-    public CommandNode<S> getRoot() { return root; }
 
     public ParseResults<S> parse(String command, S source) {
         CommandContextBuilder<S> context = new CommandContextBuilder<>(source, root);

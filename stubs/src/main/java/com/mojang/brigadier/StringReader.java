@@ -10,7 +10,6 @@ public class StringReader {
         this.cursor = cursor;
     }
 
-    public String getString() { return string; }
     public int getCursor() { return cursor; }
     public boolean canRead() { return cursor < string.length(); }
 
