@@ -19,7 +19,6 @@ public class CommandDispatcher<S> {
         return root.addChild(command.build());
     }
 
-
     public ParseResults<S> parse(String command, S source) {
         CommandContextBuilder<S> context = new CommandContextBuilder<>(source, root);
         return new ParseResults<>(context, command, parseNodes(root, command, 0, context));
