@@ -1,11 +1,19 @@
 // Stand-in for Minecraft 1.21.1: ServerPlayNetworkHandler; prints the tab-list packets a player gets.
 package net.minecraft;
 
+import net.minecraft.server.MinecraftServer;
+
 public class class_3244 {
     public final class_3222 field_14140;
 
     public class_3244(class_3222 player) {
         this.field_14140 = player;
+    }
+
+    /** cleanUp: broadcasts the left line. */
+    void method_52415() {
+        field_14140.field_13995.method_3760().method_43514(class_2561.method_43469("multiplayer.player.left", field_14140.method_5476())
+                .method_10862(MinecraftServer.yellow()), false);
     }
 
     public void method_14364(class_2596 packet) {

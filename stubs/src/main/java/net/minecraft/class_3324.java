@@ -42,10 +42,15 @@ public class class_3324 {
 
     public class_3222 join(String name) {
         class_3222 player = new class_3222(server, new GameProfile(offlineUuid(name), name));
+        method_14570(new class_2535(), player, new class_8792());
+        return player;
+    }
+
+    /** onPlayerConnect: adds the player, broadcasts the joined line, then fires Fabric's JOIN event. */
+    public void method_14570(class_2535 connection, class_3222 player, class_8792 clientData) {
         players.add(player);
         method_43514(class_2561.method_43469("multiplayer.player.joined", player.method_5476()).method_10862(MinecraftServer.yellow()), false);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, null, server);
-        return player;
     }
 
     /** Disconnects the player; a reason is shown to the player first. */
@@ -53,7 +58,7 @@ public class class_3324 {
         if (!players.contains(player)) return;
         if (reason != null) server.print(player.method_7334().getName(), class_2561.method_43470("Disconnected: ").method_10852(reason));
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
-        method_43514(class_2561.method_43469("multiplayer.player.left", player.method_5476()).method_10862(MinecraftServer.yellow()), false);
+        player.field_13987.method_52415();
         players.remove(player);
     }
 }

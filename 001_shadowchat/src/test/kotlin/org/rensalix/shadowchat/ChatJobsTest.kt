@@ -37,7 +37,7 @@ class ChatJobsTest {
         assertEquals(1, run.of("Steve").count { it == "⚠ Watch your language, Steve! You received a warning." })
         assertTrue("Disconnected: You have used offensive language too many times!" in run.of("Steve"), run.out)
         assertTrue("⚠ Steve has been punished for offensive language." in run.of("Alex"), run.out)
-        assertTrue("Steve left the game" in run.of("Alex"))
+        assertTrue("Steve left the server!" in run.of("Alex"))
     }
 
     @Test

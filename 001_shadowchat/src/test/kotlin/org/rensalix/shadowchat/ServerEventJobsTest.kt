@@ -11,23 +11,30 @@ import org.junit.jupiter.api.Test
 class ServerEventJobsTest {
 
     @Test
-    fun `join sends the motd with the held-back join line, tab and team, or only the vanilla line when off`() {
+    fun `join sends the motd with the held-back join line, tab and team`() {
         val run = launch("join Alex", "join Steve", "wait 11", "teams")
         val steve = run.of("Steve")
         assertTrue(steve.indexOf("Welcome, Steve!") in 0 until steve.indexOf("Steve joined the server!"), run.out)
         assertTrue(run.of("Alex").indexOf("Steve joined the server!") < run.of("Alex").indexOf("Welcome, Alex!"))
+        assertEquals(1, run.of("Alex").count { "Steve joined" in it }, run.out)
         assertTrue(steve.any { it.startsWith("tab header: ShadowChat") })
         assertTrue(run.of("console").any { it.startsWith("team slp_9999") && it.endsWith("members [Steve]") }, run.out)
-
-        val off = launch("join Steve", "wait 11", files = mapOf("chat_config.json" to """{"joinLeaveMessages": {"enabled": false}}"""))
-        assertTrue("Steve joined the game" in off.of("Steve"))
-        assertFalse(off.out.contains("joined the server"))
     }
 
     @Test
     fun `leave broadcasts the leave line`() {
         val run = launch("join Steve", "join Alex", "leave Steve")
-        assertEquals(listOf("Steve left the server!", "Steve left the game"), run.of("Alex").filter { "Steve left" in it })
+        assertEquals(listOf("Steve left the server!"), run.of("Alex").filter { "Steve left" in it })
+    }
+
+    @Test
+    fun `vanilla join and leave lines show only for a blank message with useVanillaIfBlank, and none when off`() {
+        fun lines(config: String) = launch("join Alex", "join Steve", "leave Steve", files = mapOf("chat_config.json" to config))
+            .of("Alex").filter { "Steve joined" in it || "Steve left" in it }
+        assertEquals(emptyList<String>(), lines("""{"joinLeaveMessages": {"enabled": false, "useVanillaIfBlank": true}}"""))
+        assertEquals(listOf("Steve joined the game", "Steve left the game"), lines("""{"joinMessage": "", "leaveMessage": ""}"""))
+        assertEquals(emptyList<String>(), lines("""{"joinMessage": "", "leaveMessage": "",
+            "joinLeaveMessages": {"enabled": true, "useVanillaIfBlank": false}}"""))
     }
 
     @Test
