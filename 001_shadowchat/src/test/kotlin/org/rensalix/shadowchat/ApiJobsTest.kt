@@ -37,7 +37,7 @@ class ApiJobsTest {
         api.addListener(l)
         try {
             val out = Rules.run("Api1: secret", "Api1: rewrite", "Api1: fancy", "Api1: noob").of("Api1")
-            assertEquals(listOf("%luckperms:prefix% Api1 ➤ rewritten", "FANCY", "%luckperms:prefix% Api1 ➤ noob"), out)
+            assertEquals(listOf(" Api1 ➤ rewritten", "FANCY", " Api1 ➤ noob"), out)
             assertEquals(out, posts)
         } finally {
             api.removeListener(l)
@@ -50,7 +50,7 @@ class ApiJobsTest {
         assertEquals("Hi Api2 of 20", api.parseWithPlaceholders(p.method_5671(), "&aHi %player:name% of %server:max_players%").string)
         assertTrue(api.setNickname(p, "&bNick"))
         assertEquals("&bNick", api.getNicknameRaw(p))
-        assertEquals("%luckperms:prefix% Nick ➤ yo", api.formatPlayerChat(p, "yo").string)
+        assertEquals(" Nick ➤ yo", api.formatPlayerChat(p, "yo").string)
         api.setNametagPrefix(p, class_2561.method_43470("[VIP] "))
         assertEquals("[VIP] ", Rules.server.method_3845().method_1164("Api2")!!.getPrefix().string)
         api.setNickname(p, null)
@@ -72,7 +72,7 @@ class ApiJobsTest {
             assertFalse(api.sendChatFrom(p, "stop"))
             assertEquals(listOf("OVER"), Rules.capture { assertTrue(api.sendChatFrom(p, "over")) }.of("Api3"))
             val out = Rules.capture { assertTrue(api.sendChatFrom(p, "noob", bypassFilters = true)) }
-            assertEquals(listOf("%luckperms:prefix% Api3 ➤ noob"), out.of("Api3"))
+            assertEquals(listOf(" Api3 ➤ noob"), out.of("Api3"))
             assertEquals(listOf("stop", "over", "noob"), seen)
         } finally {
             api.removeListener(throwing)

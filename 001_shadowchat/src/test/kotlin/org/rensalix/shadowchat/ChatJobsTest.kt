@@ -12,11 +12,11 @@ class ChatJobsTest {
     @Test
     fun `chat uses the rank format and parses colours only for players with shadowchat color`() {
         val run = launch("lp user Steve permission set shadowchat.rank.admin", "lp user Steve permission set shadowchat.color",
-            "join Steve", "join Alex", "Steve: &ahi <b>there</b>", "Alex: &ahi <b>there</b>")
-        assertTrue("%luckperms:prefix% Steve ➤ hi there" in run.of("Alex"), run.out)
-        assertTrue("%luckperms:prefix% Alex ➤ hi there" in run.of("Steve"), run.out)
+            "lp user Steve meta setprefix [A]", "join Steve", "join Alex", "Steve: &ahi <b>there</b>", "Alex: &ahi <b>there</b>")
+        assertTrue("[A] Steve ➤ hi there" in run.of("Alex"), run.out)
+        assertTrue(" Alex ➤ hi there" in run.of("Steve"), run.out)
         // Steve's rank format is red (#ff5555) and his &a is green; Alex's text keeps the default colour.
-        assertTrue("\u001B[38;2;255;85;85m%luckperms:prefix%" in run.raw)
+        assertTrue("\u001B[38;2;255;85;85m[A]" in run.raw)
         assertTrue("\u001B[38;2;85;255;85mhi " in run.raw)
         assertTrue("\u001B[1mthere" in run.raw)
         assertEquals(2, Regex("\u001B\\[38;2;85;255;85mhi ").findAll(run.raw).count())
@@ -25,7 +25,7 @@ class ChatJobsTest {
     @Test
     fun `the sixth message in the window is blocked with a warning`() {
         val run = launch(listOf("join Steve") + (1..6).map { "Steve: message $it" })
-        assertTrue("%luckperms:prefix% Steve ➤ message 5" in run.of("Steve"))
+        assertTrue(" Steve ➤ message 5" in run.of("Steve"))
         assertFalse(run.out.contains("message 6"))
         assertTrue("⚠ Slow down, Steve! You are sending messages too fast." in run.of("Steve"), run.out)
     }
@@ -33,7 +33,7 @@ class ChatJobsTest {
     @Test
     fun `bad words are censored, warned and punished past the last warning`() {
         val run = launch("join Steve", "join Alex", "Steve: you noob", "Steve: noob", "Steve: noob noob noob noob noob noob")
-        assertTrue("%luckperms:prefix% Steve ➤ you *****" in run.of("Alex"), run.out)
+        assertTrue(" Steve ➤ you *****" in run.of("Alex"), run.out)
         assertEquals(1, run.of("Steve").count { it == "⚠ Watch your language, Steve! You received a warning." })
         assertTrue("Disconnected: You have used offensive language too many times!" in run.of("Steve"), run.out)
         assertTrue("⚠ Steve has been punished for offensive language." in run.of("Alex"), run.out)
@@ -53,7 +53,7 @@ class ChatJobsTest {
         val run = launch("lp user Alex permission set shadowchat.ignore", "join Steve", "join Alex",
             "Alex: /ignore Steve", "Steve: hello alex")
         assertTrue("[ShadowChat] You are now ignoring Steve." in run.of("Alex"), run.out)
-        assertTrue("%luckperms:prefix% Steve ➤ hello alex" in run.of("Steve"))
+        assertTrue(" Steve ➤ hello alex" in run.of("Steve"))
         assertFalse(run.of("Alex").any { "hello alex" in it }, run.out)
     }
 

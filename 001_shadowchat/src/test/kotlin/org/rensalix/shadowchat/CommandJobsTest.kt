@@ -24,8 +24,8 @@ class CommandJobsTest {
         val run = launch("lp user Steve permission set shadowchat.nick", "lp user Steve permission set shadowchat.nick.reset",
             "join Steve", "Steve: /nick &bStevie", "leave Steve", "join Steve", "Steve: hi", "Steve: /nick reset", "Steve: hi")
         assertTrue("[ShadowChat] Nickname set to: Stevie." in run.of("Steve"), run.out)
-        assertTrue("tab entry Steve: %luckperms:prefix% Stevie" in run.of("Steve"))
-        assertEquals(listOf("%luckperms:prefix% Stevie ➤ hi", "%luckperms:prefix% Steve ➤ hi"), run.of("Steve").filter { it.endsWith("➤ hi") })
+        assertTrue("tab entry Steve:  Stevie" in run.of("Steve"))
+        assertEquals(listOf(" Stevie ➤ hi", " Steve ➤ hi"), run.of("Steve").filter { it.endsWith("➤ hi") })
         assertEquals("{}", run.file("data/nicknames.json"))
     }
 

@@ -18,7 +18,7 @@ class StartJobsTest {
             assertTrue(run.config.resolve(name).exists(), name)
         }
         for (who in listOf("Steve", "Alex")) {
-            assertTrue("%luckperms:prefix% Steve ➤ hello" in run.of(who), run.out)
+            assertTrue(" Steve ➤ hello" in run.of(who), run.out)
         }
     }
 

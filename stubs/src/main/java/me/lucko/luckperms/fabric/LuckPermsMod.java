@@ -1,5 +1,7 @@
 // Stand-in for the mod "luckperms": answers permission checks from user and group nodes (the console passes
-// every check), serves the LuckPerms API members WeightManager calls, and takes the "lp" console commands.
+// every check), serves the LuckPerms API members WeightManager and the placeholders stand-in call (meta,
+// weights, the prefix and suffix of a user or else its groups), and takes the "lp" console commands,
+// meta setprefix/setsuffix included.
 package me.lucko.luckperms.fabric;
 
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -39,6 +41,7 @@ public class LuckPermsMod implements ModInitializer {
         final Map<String, Boolean> nodes = new ConcurrentHashMap<>();
         final Set<String> parents = new LinkedHashSet<>();
         final Map<String, String> meta = new ConcurrentHashMap<>();
+        final Map<String, String> chatMeta = new ConcurrentHashMap<>();
         Integer weight;
     }
 
@@ -71,9 +74,11 @@ public class LuckPermsMod implements ModInitializer {
                                                 .then(class_2170.method_9244("value", StringArgumentType.greedyString()).executes(ctx -> {
                                                     user(ctx).meta.put(StringArgumentType.getString(ctx, "key"), StringArgumentType.getString(ctx, "value"));
                                                     return done(ctx, "set meta " + StringArgumentType.getString(ctx, "key"));
-                                                })))))))
+                                                }))))
+                                        .then(chatMetaSet("prefix", this::user)).then(chatMetaSet("suffix", this::user)))))
                         .then(class_2170.method_9247("group").then(class_2170.method_9244("group", StringArgumentType.word())
                                 .then(permissionSet(this::group))
+                                .then(class_2170.method_9247("meta").then(chatMetaSet("prefix", this::group)).then(chatMetaSet("suffix", this::group)))
                                 .then(class_2170.method_9247("setweight").then(class_2170.method_9244("weight", StringArgumentType.word())
                                         .executes(ctx -> {
                                             group(ctx).weight = Integer.parseInt(StringArgumentType.getString(ctx, "weight"));
@@ -87,6 +92,13 @@ public class LuckPermsMod implements ModInitializer {
                         .executes(ctx -> setNode(holder.apply(ctx), ctx, true))
                         .then(class_2170.method_9244("value", StringArgumentType.word())
                                 .executes(ctx -> setNode(holder.apply(ctx), ctx, Boolean.parseBoolean(StringArgumentType.getString(ctx, "value")))))));
+    }
+
+    private LiteralArgumentBuilder<class_2168> chatMetaSet(String type, Function<CommandContext<class_2168>, Holder> holder) {
+        return class_2170.method_9247("set" + type).then(class_2170.method_9244(type, StringArgumentType.greedyString()).executes(ctx -> {
+            holder.apply(ctx).chatMeta.put(type, StringArgumentType.getString(ctx, type));
+            return done(ctx, "set " + type);
+        }));
     }
 
     private int setNode(Holder holder, CommandContext<class_2168> ctx, boolean value) {
@@ -120,6 +132,15 @@ public class LuckPermsMod implements ModInitializer {
         return value == null ? TriState.DEFAULT : TriState.of(value);
     }
 
+    /** The user's own prefix or suffix, else that of the first parent group with one. */
+    private String chatMeta(Holder user, String type) {
+        String value = user.chatMeta.get(type);
+        for (String parent : user.parents) {
+            if (value == null) value = groups.get(parent).chatMeta.get(type);
+        }
+        return value;
+    }
+
     private LuckPerms api() {
         QueryOptions queryOptions = proxy(QueryOptions.class, Map.of());
         ContextManager contexts = proxy(ContextManager.class, Map.of("getQueryOptions", args -> queryOptions));
@@ -130,7 +151,8 @@ public class LuckPermsMod implements ModInitializer {
     }
 
     private User apiUser(Holder user) {
-        CachedMetaData meta = proxy(CachedMetaData.class, Map.of("getMetaValue", args -> user.meta.get((String) args[0])));
+        CachedMetaData meta = proxy(CachedMetaData.class, Map.of("getMetaValue", args -> user.meta.get((String) args[0]),
+                "getPrefix", args -> chatMeta(user, "prefix"), "getSuffix", args -> chatMeta(user, "suffix")));
         CachedDataManager data = proxy(CachedDataManager.class, Map.of("getMetaData", args -> meta));
         return proxy(User.class, Map.of("getCachedData", args -> data, "getInheritedGroups", args -> user.parents.stream()
                 .map(name -> {
