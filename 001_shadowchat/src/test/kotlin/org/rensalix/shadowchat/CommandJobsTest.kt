@@ -14,9 +14,18 @@ class CommandJobsTest {
     fun `broadcast and bc need shadowchat broadcast`() {
         val run = launch("join Steve", "broadcast Server restart", "Steve: /bc hi",
             "lp user Steve permission set shadowchat.broadcast", "Steve: /bc hi")
-        assertTrue("<#fcc00>[Broadcast] Server restart" in run.of("Steve"), run.out)
+        assertTrue("[Broadcast] Server restart" in run.of("Steve"), run.out)
         assertTrue("Unknown or incomplete command: bc hi" in run.of("Steve"))
-        assertTrue("<#fcc00>[Broadcast] hi" in run.of("Steve"))
+        assertTrue("[Broadcast] hi" in run.of("Steve"))
+        assertTrue("\u001B[38;2;255;204;0m[Broadcast]" in run.raw)
+    }
+
+    @Test
+    fun `api listeners hear msg, r and bc, but not a console msg`() {
+        val (run, heard) = launchListening("lp user Alex permission set shadowchat.reply", "join Steve", "join Alex",
+            "Steve: /msg Alex hi", "Alex: /r yo", "bc all", "msg Alex from console")
+        assertEquals(listOf("onPrivateMessage [hi]", "onPrivateMessage [yo]", "onBroadcast [all]"),
+            heard.filter { it.startsWith("onPrivateMessage") || it.startsWith("onBroadcast") }, run.out)
     }
 
     @Test
@@ -41,10 +50,11 @@ class CommandJobsTest {
     fun `msg is formatted, logged, linked for replies and blocked by ignores both ways`() {
         val run = launch("lp user Bob permission set shadowchat.reply", "lp user Bob permission set shadowchat.ignore",
             "join Steve", "join Bob", "Steve: /tell Bob hi", "Bob: /r hello", "Bob: /ignore Steve", "Steve: /w Bob again",
-            "Bob: /msg Steve sorry")
-        assertTrue("Steve whispers to you: hi" in run.of("Bob"), run.out)
+            "Bob: /msg Steve sorry", files = mapOf("chat_config.json" to
+                """{"commandFormats": {"msgReceived": "%sender% -> %receiver%: %message%"}}"""))
+        assertTrue("Steve -> Bob: hi" in run.of("Bob"), run.out)
         assertTrue("You whisper to Bob: hi" in run.of("Steve"))
-        assertTrue("Bob whispers to you: hello" in run.of("Steve"))
+        assertTrue("Bob -> Steve: hello" in run.of("Steve"))
         assertTrue("[ShadowChat] You can't message Bob because they ignore you." in run.of("Steve"))
         assertTrue("[ShadowChat] You are ignoring Steve. Use /ignore Steve to unignore." in run.of("Bob"))
         assertTrue(run.file("chat_logs/chat-${LocalDate.now()}.txt").contains("[msg -> Bob -> Steve] hello"))

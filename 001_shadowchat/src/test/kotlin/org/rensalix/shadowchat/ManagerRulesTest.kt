@@ -1,13 +1,16 @@
 package org.rensalix.shadowchat
 
+import kotlin.io.path.writeText
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.rensalix.shadowchat.config.Announcement
 import org.rensalix.shadowchat.config.ConfigManager
 import org.rensalix.shadowchat.config.MessageManager
 import org.rensalix.shadowchat.config.SpamConfig
+import org.rensalix.shadowchat.manager.AnnouncementManager
 import org.rensalix.shadowchat.manager.BadWordManager
 import org.rensalix.shadowchat.manager.IgnoreManager
 import org.rensalix.shadowchat.manager.ReplyManager
@@ -99,5 +102,18 @@ class ManagerRulesTest {
         assertEquals("[ShadowChat] You are ignoring Bob. Use /ignore Bob to unignore.",
             MessageManager.get(p, "ignoreMsgYouIgnoring", "target" to "Bob").string)
         assertEquals("[ShadowChat] Unknown message key: nope", MessageManager.get(p.method_5671(), "nope").string)
+    }
+
+    @Test
+    fun `hand-written announcements get the declared defaults and schedule without error`() {
+        Rules.dir.resolve("config/shadowchat/announcements.json")
+            .writeText("""{"announcements": [{"id": "tip", "lines": ["Tip!"]}, {"id": "x", "intervalSeconds": 5}]}""")
+        try {
+            AnnouncementManager.onConfigReload(Rules.server)
+            assertEquals(listOf(Announcement("tip", true, 300, listOf("Tip!")), Announcement("x", true, 5, emptyList())),
+                AnnouncementManager.cfg.announcements)
+        } finally {
+            AnnouncementManager.cancelAll()
+        }
     }
 }

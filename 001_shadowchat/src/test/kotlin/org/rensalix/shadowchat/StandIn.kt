@@ -2,6 +2,7 @@ package org.rensalix.shadowchat
 
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.io.path.createDirectories
@@ -39,6 +40,28 @@ fun launchWith(lines: Iterable<String>, setup: (Path) -> Unit): Run {
 }
 
 fun launch(vararg lines: String, files: Map<String, String> = emptyMap()) = launch(lines.toList(), files)
+
+/**
+ * Runs the launcher with a listener added through ShadowChat.get().addListener once the server has started;
+ * returns the run and each callback heard, as its name and its String arguments.
+ */
+fun launchListening(vararg lines: String): Pair<Run, List<String>> {
+    val heard = mutableListOf<String>()
+    val run = launch(Iterable {
+        // The server runs in the launcher's class loader, so the listener is a proxy of that loader's interface.
+        val loader = Thread.currentThread().contextClassLoader
+        val type = loader.loadClass("org.rensalix.shadowchat.api.ShadowChatListener")
+        val shadowChat = loader.loadClass("org.rensalix.shadowchat.api.ShadowChat")
+        val api = shadowChat.getMethod("get").invoke(shadowChat.getField("INSTANCE").get(null))
+        val listener = Proxy.newProxyInstance(loader, arrayOf(type)) { _, method, args ->
+            heard += "${method.name} ${args.filterIsInstance<String>()}"
+            null
+        }
+        loader.loadClass("org.rensalix.shadowchat.api.ShadowChatAPI").getMethod("addListener", type).invoke(api, listener)
+        lines.iterator()
+    })
+    return run to heard
+}
 
 /**
  * One stand-in server in the tests' own class loader, without mixins, for the rule tests that call the

@@ -5,6 +5,7 @@ import com.mojang.brigadier.arguments.StringArgumentType
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback
 import net.minecraft.class_2170
 
+import org.rensalix.shadowchat.api.ShadowChat
 import org.rensalix.shadowchat.config.ConfigManager
 import org.rensalix.shadowchat.config.MessageManager
 import org.rensalix.shadowchat.config.PrefixConfigManager
@@ -93,6 +94,7 @@ object ChatCommands {
                             // included, so the whole message arrives unsplit.
                             val out = CommandFormatManager.formatBroadcast(src, msgArg)
                             src.method_9211().method_3760().method_43514(out, false)
+                            try { ShadowChat.get().fireBroadcast(src, msgArg, out) } catch (_: Throwable) {}
                             1
                         }
                     )
@@ -117,6 +119,7 @@ object ChatCommands {
                             val msgArg = StringArgumentType.getString(ctx, "message")
                             val out = CommandFormatManager.formatBroadcast(src, msgArg)
                             src.method_9211().method_3760().method_43514(out, false)
+                            try { ShadowChat.get().fireBroadcast(src, msgArg, out) } catch (_: Throwable) {}
                             1
                         }
                     )

@@ -8,6 +8,7 @@ import net.minecraft.class_2168
 import net.minecraft.class_2170
 import net.minecraft.class_3222
 
+import org.rensalix.shadowchat.api.ShadowChat
 import org.rensalix.shadowchat.config.ConfigManager
 import org.rensalix.shadowchat.config.MessageManager
 import org.rensalix.shadowchat.manager.CommandFormatManager
@@ -117,10 +118,11 @@ object ReplyCommand {
         val senderNick = NicknameManager.getDisplayName(sender)
         val targetNick = NicknameManager.getDisplayName(target)
 
-        target.method_7353(CommandFormatManager.formatMsgReceived(source, senderNick, content), false)
+        target.method_7353(CommandFormatManager.formatMsgReceived(target.method_5671(), senderNick, content), false)
         source.method_9226({ CommandFormatManager.formatMsgSent(source, targetNick, content) }, false)
 
         LogManager.logPrivate(senderNick, targetNick, content)
+        try { ShadowChat.get().firePrivateMessage(sender, listOf(target), content) } catch (_: Throwable) {}
 
         // The link is set in both directions so either player can reply to the other.
         org.rensalix.shadowchat.manager.ReplyManager.setLast(sender, target)

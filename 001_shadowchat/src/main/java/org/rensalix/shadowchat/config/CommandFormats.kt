@@ -10,5 +10,5 @@ data class CommandFormats(
     val say:           String = "<#ffe856>%player%</#> <#2c2c2c>↔ <#eafff7>%message%</#>",
     val me:            String = "<#d7f33b>* %player% %message%</#>",
     val spy:           String = "<#141414>[</#><#26D0FF>Spy</#><#141414>]</#> <#ffba26>%sender%</#> <#AAAAAA>→</#> <#55ffff>%targets%</#>: <#FFFFFF>%message%</#>",
-    val broadcast:     String = "<#fcc00>[Broadcast]</#> <#ffffff>%message%</#>"
+    val broadcast:     String = "<#ffcc00>[Broadcast]</#> <#ffffff>%message%</#>"
 )

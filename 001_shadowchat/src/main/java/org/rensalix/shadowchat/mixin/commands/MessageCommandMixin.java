@@ -15,6 +15,7 @@ import net.minecraft.class_3082;
 import net.minecraft.class_3222;
 import net.minecraft.class_7471;
 
+import org.rensalix.shadowchat.api.ShadowChat;
 import org.rensalix.shadowchat.config.MessageManager;
 import org.rensalix.shadowchat.manager.CommandFormatManager;
 import org.rensalix.shadowchat.manager.IgnoreManager;
@@ -91,7 +92,7 @@ public class MessageCommandMixin {
             }
 
             String toName = NicknameManager.INSTANCE.getDisplayName(t);
-            t.method_7353(CommandFormatManager.INSTANCE.formatMsgReceived(src, fromName, raw), false);
+            t.method_7353(CommandFormatManager.INSTANCE.formatMsgReceived(t.method_5671(), fromName, raw), false);
             LogManager.INSTANCE.logPrivate(fromName, toName, raw);
 
             // There is one echo per delivered target, so messaging three players produces three
@@ -106,6 +107,12 @@ public class MessageCommandMixin {
             }
 
             delivered.add(t);
+        }
+
+        if (sender != null && !delivered.isEmpty()) {
+            try {
+                ShadowChat.INSTANCE.get().firePrivateMessage(sender, delivered, raw);
+            } catch (Throwable ignored) {}
         }
 
         // One spy copy is sent per command, after all deliveries, and it lists only the delivered
