@@ -124,19 +124,15 @@ public class LuckPermsMod implements ModInitializer {
     private TriState check(class_2168 source, String permission) {
         class_3222 player = source.method_44023();
         if (player == null) return source.method_9228() == null ? TriState.TRUE : TriState.DEFAULT;
-        Holder user = users.computeIfAbsent(player.method_5667(), u -> new Holder());
-        Boolean value = user.nodes.get(permission);
-        for (String parent : user.parents) {
-            if (value == null) value = groups.get(parent).nodes.get(permission);
-        }
+        Boolean value = inherited(users.computeIfAbsent(player.method_5667(), u -> new Holder()), h -> h.nodes, permission);
         return value == null ? TriState.DEFAULT : TriState.of(value);
     }
 
-    /** The user's own prefix or suffix, else that of the first parent group with one. */
-    private String chatMeta(Holder user, String type) {
-        String value = user.chatMeta.get(type);
+    /** The user's own value for the key, else that of the first parent group with one. */
+    private <V> V inherited(Holder user, Function<Holder, Map<String, V>> map, String key) {
+        V value = map.apply(user).get(key);
         for (String parent : user.parents) {
-            if (value == null) value = groups.get(parent).chatMeta.get(type);
+            if (value == null) value = map.apply(groups.get(parent)).get(key);
         }
         return value;
     }
@@ -152,7 +148,7 @@ public class LuckPermsMod implements ModInitializer {
 
     private User apiUser(Holder user) {
         CachedMetaData meta = proxy(CachedMetaData.class, Map.of("getMetaValue", args -> user.meta.get((String) args[0]),
-                "getPrefix", args -> chatMeta(user, "prefix"), "getSuffix", args -> chatMeta(user, "suffix")));
+                "getPrefix", args -> inherited(user, h -> h.chatMeta, "prefix"), "getSuffix", args -> inherited(user, h -> h.chatMeta, "suffix")));
         CachedDataManager data = proxy(CachedDataManager.class, Map.of("getMetaData", args -> meta));
         return proxy(User.class, Map.of("getCachedData", args -> data, "getInheritedGroups", args -> user.parents.stream()
                 .map(name -> {
