@@ -7,6 +7,7 @@ import java.util.List;
 public abstract class class_1703 {
     private final class_3917 type;
     public final List<class_1735> field_7761 = new ArrayList<>();
+    private class_1799 cursor = class_1799.field_8037;
 
     protected class_1703(class_3917 type, int syncId) {
         this.type = type;
@@ -24,8 +25,28 @@ public abstract class class_1703 {
     public abstract boolean method_7597(class_1657 player);
 
     public void method_7593(int slot, int button, class_1713 actionType, class_1657 player) {
-        if (actionType == class_1713.QUICK_MOVE && slot >= 0 && slot < field_7761.size()) method_7601(player, slot);
+        if (slot < 0 || slot >= field_7761.size()) return;
+        class_1735 clicked = field_7761.get(slot);
+        if (actionType == class_1713.QUICK_MOVE) {
+            method_7601(player, slot);
+        } else if (actionType == class_1713.PICKUP) {
+            // Swaps the cursor and the slot: picks a stack up, or puts the held one down.
+            class_1799 held = cursor;
+            cursor = clicked.method_7677();
+            clicked.method_53512(held);
+        } else if (actionType == class_1713.PICKUP_ALL && !cursor.method_7960() && !clicked.method_7681()) {
+            // A double-click fills the held stack from every slot with the same item that method_7613 allows.
+            for (class_1735 from : field_7761) {
+                class_1799 stack = from.method_7677();
+                if (!stack.method_7960() && stack.getItem().equals(cursor.getItem()) && method_7613(cursor, from)) {
+                    cursor.setCount(cursor.method_7947() + stack.method_7971(cursor.getMaxCount() - cursor.method_7947()).method_7947());
+                    from.method_7668();
+                }
+            }
+        }
     }
+
+    public boolean method_7613(class_1799 stack, class_1735 slot) { return true; }
 
     public void method_7595(class_1657 player) {
     }

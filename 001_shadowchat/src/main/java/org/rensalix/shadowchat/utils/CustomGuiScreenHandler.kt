@@ -28,9 +28,9 @@ class CustomGuiScreenHandler(
         init {
             for (guiItem in guiItems) {
                 // Items whose slot is outside 0 until inventorySize are dropped silently. A later
-                // item with the same slot replaces an earlier one.
+                // item with the same slot replaces an earlier one. Each screen shows its own copy.
                 if (guiItem.slot in 0 until inventorySize) {
-                    items[guiItem.slot] = guiItem.itemStack
+                    items[guiItem.slot] = guiItem.itemStack.method_7972()
                 }
             }
         }
@@ -71,6 +71,9 @@ class CustomGuiScreenHandler(
 
     override fun method_7597(player: class_1657?): Boolean = true
 
+    /** A double-click collects matching stacks from the player range only. */
+    override fun method_7613(stack: class_1799, slot: class_1735): Boolean = field_7761.indexOf(slot) >= inventorySize
+
     override fun method_7601(player: class_1657, slotIndex: Int): class_1799 {
         var itemStack = class_1799.field_8037
         val slot = field_7761[slotIndex]
@@ -78,12 +81,12 @@ class CustomGuiScreenHandler(
         if (slot.method_7681()) {
             val curr = slot.method_7677()
             itemStack = curr.method_7972()
-            // Stacks from GUI slots move into the player range, and stacks from the player range
-            // move into the GUI range. When nothing moves, the result is empty.
+            // Stacks from GUI slots move into the player range; stacks from the player range stay,
+            // since the GUI slots only show items. When nothing moves, the result is empty.
             if (slotIndex < inventorySize) {
                 if (!method_7616(curr, inventorySize, field_7761.size, true)) return class_1799.field_8037
             } else {
-                if (!method_7616(curr, 0, inventorySize, false)) return class_1799.field_8037
+                return class_1799.field_8037
             }
             if (curr.method_7960()) slot.method_53512(class_1799.field_8037) else slot.method_7668()
         }
