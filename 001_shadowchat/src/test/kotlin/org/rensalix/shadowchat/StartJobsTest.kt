@@ -42,11 +42,13 @@ class StartJobsTest {
     }
 
     @Test
-    fun `prefixes json entries are merged and pruned, and a broken chat config is not saved over`() {
+    fun `prefixes json entries are merged and pruned, and a broken chat config or messages file is not saved over`() {
         val run = launch("stop", files = mapOf(
             "chat_config.json" to "[1, 2]",
+            "messages.json" to """{"nickSet": "set!"""",
             "prefixes.json" to """{"prefixes": [{"id": "vip", "foo": 1}], "old": true}"""))
         assertEquals("[1, 2]", run.file("chat_config.json"))
+        assertEquals("""{"nickSet": "set!"""", run.file("messages.json"))
         val prefixes = JsonParser.parseString(run.file("prefixes.json")).asJsonObject
         assertFalse(prefixes.has("old"))
         val vip = prefixes["prefixes"].asJsonArray.single().asJsonObject

@@ -12,8 +12,10 @@ import net.minecraft.class_2561
 import net.minecraft.class_3222
 import org.rensalix.shadowchat.bridge.PlaceholderBridge
 import org.rensalix.shadowchat.utils.CustomColorParser
+import org.slf4j.LoggerFactory
 
 object MessageManager {
+    private val LOGGER = LoggerFactory.getLogger("ShadowChat/Messages")
     private val file: File =
         FabricLoader.getInstance().configDir.resolve("shadowchat").resolve("messages.json").toFile()
 
@@ -113,12 +115,12 @@ object MessageManager {
             return
         }
 
-        // An unreadable or invalid file is treated as an empty object. The file is then rewritten
-        // with defaults only, and its previous content is overwritten.
+        // An unreadable or invalid file is left as it is, and the previous messages stay in use.
         val existing: JsonObject = try {
             gson.fromJson(file.readText(), JsonObject::class.java) ?: JsonObject()
-        } catch (_: Exception) {
-            JsonObject()
+        } catch (e: Exception) {
+            LOGGER.error("[SC] Invalid messages file. Keeping previous messages and NOT overwriting file: ${file.absolutePath}", e)
+            return
         }
 
         // Add missing keys
