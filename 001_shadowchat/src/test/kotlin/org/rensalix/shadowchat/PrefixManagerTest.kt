@@ -1,5 +1,9 @@
 package org.rensalix.shadowchat
 
+import java.util.UUID
+import kotlin.io.path.createParentDirectories
+import kotlin.io.path.readText
+import kotlin.io.path.writeText
 import net.minecraft.class_3222
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -83,8 +87,12 @@ class PrefixManagerTest {
     }
 
     @Test
-    fun `state is saved, read back and cleaned after a config reload`() {
+    fun `state is saved, read back, kept when its file is malformed and cleaned after a config reload`() {
         configure(def("a"), def("b"))
+        val broken = Rules.dir.resolve("config/shadowchat/data/player/prefixes/${UUID.nameUUIDFromBytes("OfflinePlayer:Pre5".toByteArray())}.json")
+        broken.createParentDirectories().writeText("""{"owned": ["a"]""")
+        PrefixManager.unload(Rules.join("Pre5"))
+        assertEquals("""{"owned": ["a"]""", broken.readText())
         val p = Rules.join("Pre4")
         PrefixManager.grant(p, "a")
         PrefixManager.grant(p, "b")

@@ -22,17 +22,21 @@ import org.rensalix.shadowchat.config.PrefixConfigManager
 import org.rensalix.shadowchat.config.PrefixDefinition
 import org.rensalix.shadowchat.utils.CustomColorParser
 import org.rensalix.shadowchat.utils.PermissionsSystem
+import org.slf4j.LoggerFactory
 
 object PrefixManager {
+    private val LOGGER = LoggerFactory.getLogger("ShadowChat/Prefixes")
 
     /**
      * Sets are concurrent key sets, so iteration elsewhere (for example while saving) does not
-     * fail if another thread changes them. Ids stored here are always normalized.
+     * fail if another thread changes them. Ids stored here are always normalized. A state whose
+     * file could not be read is never saved, so that file stays for the admin to mend.
      */
     private data class PrefixState(
         val owned: MutableSet<String> = ConcurrentHashMap.newKeySet(),
         val active: MutableSet<String> = ConcurrentHashMap.newKeySet(),
-        var initializedDefaults: Boolean = false
+        var initializedDefaults: Boolean = false,
+        val loadFailed: Boolean = false
     )
 
     /**
@@ -306,9 +310,9 @@ object PrefixManager {
         val state = cache.computeIfAbsent(uuid) { loadFromDisk(player.method_5667()) }
         var changed = false
 
-        // Defaults are applied once per player. After that, initializedDefaults is persisted so
-        // unequipped defaults stay unequipped.
-        if (!state.initializedDefaults) {
+        // Defaults are applied once per player, while the system is enabled. After that,
+        // initializedDefaults is persisted so unequipped defaults stay unequipped.
+        if (!state.initializedDefaults && PrefixConfigManager.prefixConfig.enabled) {
             initializeDefaults(player, state)
             state.initializedDefaults = true
             changed = true
@@ -326,10 +330,11 @@ object PrefixManager {
     }
 
     private fun initializeDefaults(player: class_3222, state: PrefixState) {
-        // Defaults are equipped with force, in priority order, so neither the selectable flag nor
-        // the active limit blocks them.
+        // Defaults are equipped with force, so neither the selectable flag nor the active limit
+        // blocks them. They go lowest priority first, so the highest of an exclusive group stays.
         val defaults = getAllDefinitions()
             .filter { it.enabled && it.defaultOwned && it.autoEquip }
+            .asReversed()
 
         for (definition in defaults) {
             equipInternal(player, definition, state, force = true)
@@ -482,7 +487,7 @@ object PrefixManager {
     }
 
     private fun save(uuid: UUID) {
-        val state = cache[uuid] ?: return
+        val state = cache[uuid]?.takeUnless { it.loadFailed } ?: return
         val payload = PrefixFile(
             owned = state.owned.sorted(),
             active = state.active.sorted(),
@@ -490,12 +495,12 @@ object PrefixManager {
         )
 
         val file = fileFor(uuid)
-        // Write failures are discarded, so the in-memory state stays authoritative until the next
+        // Write failures are logged; the in-memory state stays authoritative until the next
         // successful save.
         runCatching {
             file.parent?.let { Files.createDirectories(it) }
             Files.writeString(file, gson.toJson(payload))
-        }
+        }.onFailure { LOGGER.error("[SC] Failed to save prefix state: $file", it) }
     }
 
     private fun loadFromDisk(uuid: UUID): PrefixState {
@@ -523,7 +528,8 @@ object PrefixManager {
                     .forEach { active.add(it) }
             }
         }.getOrElse {
-            PrefixState()
+            LOGGER.error("[SC] Failed to read prefix state. Keeping the file and NOT saving over it: $file", it)
+            PrefixState(loadFailed = true)
         }
     }
 }
