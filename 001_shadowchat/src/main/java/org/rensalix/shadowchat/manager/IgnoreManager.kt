@@ -7,15 +7,19 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import org.slf4j.LoggerFactory
 
 object IgnoreManager {
+    private val LOGGER = LoggerFactory.getLogger("ShadowChat/Ignore")
     // viewer UUID -> ignored target UUIDs + last known names
     private val cache = ConcurrentHashMap<UUID, IgnoreState>()
     private val gson = GsonBuilder().setPrettyPrinting().create()
 
+    // A state whose file could not be read is never saved, so that file is not lost.
     private data class IgnoreState(
         val ignored: MutableSet<UUID> = ConcurrentHashMap.newKeySet(),
-        val lastKnownNames: MutableMap<UUID, String> = ConcurrentHashMap()
+        val lastKnownNames: MutableMap<UUID, String> = ConcurrentHashMap(),
+        val loadFailed: Boolean = false
     )
 
     private data class IgnoreFile(
@@ -85,7 +89,7 @@ object IgnoreManager {
     fun save(viewer: UUID) {
         // Nothing is written for a viewer who is not cached, so changes are lost if unload runs
         // before save.
-        val st = cache[viewer] ?: return
+        val st = cache[viewer]?.takeUnless { it.loadFailed } ?: return
         val entries = st.ignored.map { uuid ->
             IgnoreEntry(
                 uuid = uuid.toString(),
@@ -96,11 +100,11 @@ object IgnoreManager {
         val out = IgnoreFile(ignored = entries)
 
         val file = fileFor(viewer)
-        // Write errors are swallowed; the in-memory state keeps the change either way.
+        // Write errors are logged; the in-memory state keeps the change either way.
         runCatching {
             file.parent?.let { Files.createDirectories(it) }
             Files.writeString(file, gson.toJson(out))
-        }
+        }.onFailure { LOGGER.error("[SC] Failed to save ignore list: $file", it) }
     }
 
     fun saveAsync(server: MinecraftServer, viewer: UUID) {
@@ -126,6 +130,9 @@ object IgnoreManager {
                 if (!e.lastKnownName.isNullOrBlank()) st.lastKnownNames[uuid] = e.lastKnownName
             }
             st
-        }.getOrElse { IgnoreState() }
+        }.getOrElse {
+            LOGGER.error("[SC] Failed to read ignore list. Keeping the file and NOT saving over it: $file", it)
+            IgnoreState(loadFailed = true)
+        }
     }
 }
