@@ -67,9 +67,9 @@ object ChatFormatManager {
             .method_10852(after)
     }
 
-    // Splits the format at the first display-name token (plain or escaped form)
+    // Splits the format at the first display-name token (escaped form, then plain form)
     private fun splitOnDisplayToken(raw: String): Pair<String, String> {
-        val tokens = listOf("\${display_name}", "\\\${display_name}")
+        val tokens = listOf("\\\${display_name}", "\${display_name}")
         for (t in tokens) {
             val idx = raw.indexOf(t)
             if (idx >= 0) {
@@ -84,8 +84,8 @@ object ChatFormatManager {
     }
 
     private fun replaceMessageTokens(raw: String, msg: String): String {
-        return raw.replace("\${message}", msg)
-            .replace("\\\${message}", msg)
+        return raw.replace("\\\${message}", msg)
+            .replace("\${message}", msg)
     }
 
     fun getJoinMessage(player: class_3222): class_2561 {
@@ -103,8 +103,8 @@ object ChatFormatManager {
 
     fun getDeathMessage(player: class_3222, default: class_2561): class_2561 {
         val baseDeath = ConfigManager.chatConfig.baseDeath
-        val s = baseDeath.replace("\${default_message}", default.string)
-        val raw = s.replace("\\\${default_message}", default.string)
+        val s = baseDeath.replace("\\\${default_message}", default.string)
+        val raw = s.replace("\${default_message}", default.string)
         return parseFormat(raw, player)
     }
 }

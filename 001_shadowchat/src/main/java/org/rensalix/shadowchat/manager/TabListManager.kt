@@ -72,11 +72,12 @@ object TabListManager {
 
         val fmt = cfg.playerFormat
 
-        // The escaped forms are matched too. Only the first token found in this list order, at its
-        // first occurrence, is swapped for the nickname-aware name.
+        // The escaped forms are matched too, before the plain ones inside them. Only the first
+        // token found in this list order, at its first occurrence, is swapped for the
+        // nickname-aware name.
         val tokens = listOf(
-            "\${displayname}", "\\\${displayname}",
-            "\${display_name}", "\\\${display_name}",
+            "\\\${displayname}", "\${displayname}",
+            "\\\${display_name}", "\${display_name}",
             "%displayname%", "%display_name%"
         )
         val token = tokens.firstOrNull { fmt.contains(it) }
