@@ -1,9 +1,9 @@
 package org.rensalix.shadowchat.config
 
 /**
- * Ships two default prefixes. "master" is hidden and has priority 100. "elite" has priority 50 and
- * starts with enabled = false. Both require a permission and leave bindToPermission empty. Up to
- * three can be active, joined by a space.
+ * Ships two default prefixes. "master" is not selectable and has priority 100. "elite" has priority
+ * 50 and starts with enabled = false. Neither is owned by default, both leave permission empty and
+ * equip themselves when granted. Up to three can be active, joined by a space.
  */
 data class PrefixesConfig(
     val enabled: Boolean = true,
@@ -12,27 +12,27 @@ data class PrefixesConfig(
     val prefixes: List<PrefixDefinition> = listOf(
         PrefixDefinition(
             id                = "master",
-            format            = "<#555555>[</#><#AAAAAA>Master</#><#555555>]</#>",
+            display           = "<#555555>[</#><#AAAAAA>Master</#><#555555>]</#>",
             description       = "Default Master prefix",
-            bindToPermission  = "",
+            permission        = "",
             priority          = 100,
-            defaultActive     = true,
-            requiresPermission = true,
-            hidden            = true,
+            autoEquip         = true,
+            defaultOwned      = false,
+            selectable        = false,
             enabled           = true,
-            source            = "rank"
+            exclusiveGroup    = "rank"
         ),
         PrefixDefinition(
             id                = "elite",
-            format            = "<gradient:#FFD700:#FF7A00>[Elite]</gradient>",
+            display           = "<gradient:#FFD700:#FF7A00>[Elite]</gradient>",
             description       = "Reward for winning an event",
-            bindToPermission  = "",
+            permission        = "",
             priority          = 50,
-            defaultActive     = true,
-            requiresPermission = true,
-            hidden            = false,
+            autoEquip         = true,
+            defaultOwned      = false,
+            selectable        = true,
             enabled           = false,
-            source            = "reward"
+            exclusiveGroup    = "reward"
         )
     )
 )
