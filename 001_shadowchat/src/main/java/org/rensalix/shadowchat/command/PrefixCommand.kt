@@ -602,8 +602,8 @@ object PrefixCommand {
             return sendSourceError(source, equipResult, definition.id, silent)
         }
         if (!silent) {
-            // Already owned without equip is reported and returns 0. This branch sits inside the
-            // non-silent block, so a silent grant of an owned prefix returns 1.
+            // Already owned without equip is reported and returns 0. The silent form reports
+            // nothing and returns 0 below for the same case.
             if (!granted && !equip) {
                 source.method_9226(
                     { MessageManager.get(source, "prefixAlreadyOwned", "target" to target.method_5477().string, "id" to definition.id) },
@@ -621,7 +621,7 @@ object PrefixCommand {
                 false
             )
         }
-        return 1
+        return if (!granted && !equip) 0 else 1
     }
 
     private fun revoke(source: class_2168, target: class_3222, id: String, silent: Boolean): Int {

@@ -652,8 +652,8 @@ object PrefixCommand {
 
         if (!silent) {
             // "Already owned" is reported and returns 0 only when nothing was granted and no equip
-            // was requested. This check sits inside the non-silent branch, so the silent form
-            // skips it and returns 1.
+            // was requested. The silent form reports nothing and returns 0 below for the same
+            // case.
             if (!granted && !equipAttempted) {
                 source.method_9226({
                     MessageManager.get(
@@ -671,7 +671,7 @@ object PrefixCommand {
             source.method_9226({ MessageManager.get(source, "prefixGranted", "target" to target.method_5477().string, "id" to def.id) }, false)
             target.method_7353(MessageManager.get(target, "prefixGrantedTarget", "id" to def.id), false)
         }
-        return 1
+        return if (!granted && !equipAttempted) 0 else 1
     }
 
     private fun revoke(source: class_2168, target: class_3222, id: String, silent: Boolean): Int {
