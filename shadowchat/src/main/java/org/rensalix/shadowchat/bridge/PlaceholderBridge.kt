@@ -38,7 +38,6 @@ object PlaceholderBridge {
             class_3222::class.java,
             String::class.java
         )
-        val r = meth.invoke(null, player, txt) as String
-        return r
+        return meth.invoke(null, player, txt) as String
     }
 }

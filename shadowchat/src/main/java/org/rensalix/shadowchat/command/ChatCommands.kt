@@ -56,7 +56,7 @@ object ChatCommands {
                                     // Any MOTD failure is swallowed so the reload still confirms.
                                     // The MOTD is resent only when it is enabled and has at least
                                     // one line.
-                                    val cfg = org.rensalix.shadowchat.config.ConfigManager.chatConfig.joinMotd
+                                    val cfg = ConfigManager.chatConfig.joinMotd
                                     if (cfg.enabled && cfg.lines.isNotEmpty()) {
                                         for (p in ctx.source.method_9211().method_3760().method_14571()) {
                                             JoinMotdManager.send(p)

@@ -640,13 +640,12 @@ object PrefixCommand {
         // for an already-owned prefix and also when grant itself returns false.
         val granted = if (!owned) PrefixManager.grant(target, def.id) else false
 
-        val equipAttempted = equip
         // This call passes true as the third argument, which the self-equip path does not pass.
         // equipResult is null only when no equip was requested.
-        val equipResult = if (equipAttempted) PrefixManager.equip(target, def.id, true) else null
+        val equipResult = if (equip) PrefixManager.equip(target, def.id, true) else null
         // An already-active prefix counts as success for grant-with-equip. The !! cannot fail,
-        // because this branch requires equipAttempted, which means equipResult was assigned.
-        if (equipAttempted && equipResult != PrefixActionResult.SUCCESS && equipResult != PrefixActionResult.ALREADY_ACTIVE) {
+        // because this branch requires equip, which means equipResult was assigned.
+        if (equip && equipResult != PrefixActionResult.SUCCESS && equipResult != PrefixActionResult.ALREADY_ACTIVE) {
             return sendSourceError(source, equipResult!!, def.id, silent)
         }
 
@@ -654,7 +653,7 @@ object PrefixCommand {
             // "Already owned" is reported and returns 0 only when nothing was granted and no equip
             // was requested. The silent form reports nothing and returns 0 below for the same
             // case.
-            if (!granted && !equipAttempted) {
+            if (!granted && !equip) {
                 source.method_9226({
                     MessageManager.get(
                         source,
@@ -671,7 +670,7 @@ object PrefixCommand {
             source.method_9226({ MessageManager.get(source, "prefixGranted", "target" to target.method_5477().string, "id" to def.id) }, false)
             target.method_7353(MessageManager.get(target, "prefixGrantedTarget", "id" to def.id), false)
         }
-        return if (!granted && !equipAttempted) 0 else 1
+        return if (!granted && !equip) 0 else 1
     }
 
     private fun revoke(source: class_2168, target: class_3222, id: String, silent: Boolean): Int {

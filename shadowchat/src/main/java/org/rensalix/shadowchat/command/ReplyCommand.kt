@@ -15,6 +15,7 @@ import org.rensalix.shadowchat.manager.CommandFormatManager
 import org.rensalix.shadowchat.manager.IgnoreManager
 import org.rensalix.shadowchat.manager.LogManager
 import org.rensalix.shadowchat.manager.NicknameManager
+import org.rensalix.shadowchat.manager.ReplyManager
 import org.rensalix.shadowchat.manager.SpamManager
 import org.rensalix.shadowchat.manager.SpyManager
 import org.rensalix.shadowchat.utils.PermissionsSystem
@@ -63,7 +64,7 @@ object ReplyCommand {
                             val msg = StringArgumentType.getString(ctx, "message")
 
                             // Null means no private message partner is recorded for this sender.
-                            val lastUuid = org.rensalix.shadowchat.manager.ReplyManager.getLastUuid(sender)
+                            val lastUuid = ReplyManager.getLastUuid(sender)
                             if (lastUuid == null) {
                                 sender.method_7353(MessageManager.get(sender, "replyNoOne"), false)
                                 return@executes 0
@@ -74,7 +75,7 @@ object ReplyCommand {
                             // as well as reported.
                             if (target == null) {
                                 sender.method_7353(MessageManager.get(sender, "replyTargetOffline"), false)
-                                org.rensalix.shadowchat.manager.ReplyManager.clearPlayer(sender.method_5667())
+                                ReplyManager.clearPlayer(sender.method_5667())
                                 return@executes 0
                             }
 
@@ -125,8 +126,8 @@ object ReplyCommand {
         try { ShadowChat.get().firePrivateMessage(sender, listOf(target), content) } catch (_: Throwable) {}
 
         // The link is set in both directions so either player can reply to the other.
-        org.rensalix.shadowchat.manager.ReplyManager.setLast(sender, target)
-        org.rensalix.shadowchat.manager.ReplyManager.setLast(target, sender)
+        ReplyManager.setLast(sender, target)
+        ReplyManager.setLast(target, sender)
 
         // Spies get a copy only if the sender can be spied on. The sender and target are skipped,
         // so a spying participant sees no duplicate.

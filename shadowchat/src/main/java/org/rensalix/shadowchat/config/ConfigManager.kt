@@ -128,7 +128,7 @@ object ConfigManager {
 
     // existing ∪ defaults, recursivt
     private fun deepMerge(existing: JsonObject, defaults: JsonObject): JsonObject {
-        val out = existing.deepCopy() as JsonObject
+        val out = existing.deepCopy()
 
         for ((key, defVal) in defaults.entrySet()) {
             val curVal = out.get(key)

@@ -79,10 +79,9 @@ object PrefixConfigManager {
         // Merging runs before pruning. deepMerge does not enter arrays, so each prefixes entry is
         // merged separately against PrefixDefinition defaults.
         val merged = deepMerge(existingObj, defaultObj)
-        mergePrefixEntries(merged).also {
-            deepPrune(merged, defaultObj)
-            prunePrefixEntries(merged)
-        }
+        mergePrefixEntries(merged)
+        deepPrune(merged, defaultObj)
+        prunePrefixEntries(merged)
 
         val parsed: PrefixesConfig? = try {
             gson.fromJson(merged, PrefixesConfig::class.java)

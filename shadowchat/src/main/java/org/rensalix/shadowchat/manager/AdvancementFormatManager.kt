@@ -102,7 +102,6 @@ object AdvancementFormatManager {
         // coloured text.
         val bridged = PlaceholderBridge.apply(player, segment)
         val colored = CustomColorParser.processAllFormats(bridged)
-        val parsed = Placeholders.parseText(colored, ctx)
-        return parsed
+        return Placeholders.parseText(colored, ctx)
     }
 }

@@ -75,8 +75,6 @@ object IgnoreManager {
             if (!targetName.isNullOrBlank()) st.lastKnownNames[target] = targetName
             true
         }
-        if (st.ignored.isEmpty()) {
-        }
         return nowIgnored
     }
 

@@ -31,7 +31,7 @@ object NameTagManager {
     private fun parse(raw: String, p: class_3222): class_2561 {
         // The three nickname placeholders resolve to the same value: the nickname if one is set,
         // otherwise the plain name. They are replaced before PrefixManager parses the string.
-        var scoped = raw
+        val scoped = raw
             .replace("%player:name%", p.method_5477().string)
             .replace("%name%", p.method_5477().string)
             .replace("%nickname%", NicknameManager.getDisplayName(p))

@@ -482,7 +482,7 @@ object PrefixManager {
 
         value = PlaceholderBridge.apply(player, value)
 
-        val parsed = CustomColorParser.processAllFormats(value) as class_2561
+        val parsed = CustomColorParser.processAllFormats(value)
         return Placeholders.parseText(parsed, PlaceholderContext.of(player))
     }
 

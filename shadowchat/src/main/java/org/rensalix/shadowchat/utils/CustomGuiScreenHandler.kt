@@ -96,13 +96,13 @@ class CustomGuiScreenHandler(
     override fun method_7593(slotIndex: Int, button: Int, actionType: class_1713?, player: class_1657?) {
         // Clicks from a server player on a GUI slot never reach super, so those slots are not
         // changed by clicking. Other indices, including negative ones, use normal handling.
-        val isGuiSlot = slotIndex in 0 until guiInventory.method_5439();
+        val isGuiSlot = slotIndex in 0 until guiInventory.method_5439()
         if (isGuiSlot && player is class_3222) {
-            val rightClick = button == 1;
-            interaction.onItemClick(slotIndex, player, rightClick);
-            return;
+            val rightClick = button == 1
+            interaction.onItemClick(slotIndex, player, rightClick)
+            return
         }
-        super.method_7593(slotIndex, button, actionType, player);
+        super.method_7593(slotIndex, button, actionType, player)
     }
 
     override fun method_7595(player: class_1657?) {

@@ -3,14 +3,13 @@ package org.rensalix.shadowchat.utils
 import me.lucko.fabric.api.permissions.v0.Permissions
 
 import net.minecraft.class_2168
-import net.minecraft.class_2172
 
 class PermissionsSystem {
 
     fun hasPermission(player: class_2168, permission: String): Boolean {
         return try {
             // A permission that is not set counts as denied.
-            Permissions.getPermissionValue(player as class_2172, permission)
+            Permissions.getPermissionValue(player, permission)
                 .orElse(false)
         } catch (e: NoClassDefFoundError) {
             // If the permissions API is absent at runtime, every check is denied instead of
