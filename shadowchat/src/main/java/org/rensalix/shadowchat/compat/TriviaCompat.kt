@@ -34,8 +34,8 @@ object TriviaCompat {
             isRightAnswer = qmCls.getMethod("isRightAnswer", String::class.java)
             processWinner = qmCls.getMethod("processQuizWinner", class_3222::class.java, MinecraftServer::class.java)
         } catch (_: Throwable) {
-            // Clears a half-finished lookup so that line 39 never sees a manager whose methods are
-            // unresolved.
+            // Clears a half-finished lookup so that tryAnswerTrivia never sees a manager whose
+            // methods are unresolved.
             quizManager = null
         }
     }
@@ -56,7 +56,7 @@ object TriviaCompat {
             // field_13995 is passed as the MinecraftServer argument that processQuizWinner takes.
             processWinner!!.invoke(qm, player, player.field_13995)
         } catch (_: Throwable) {
-            // безпечно ігноруємо
+            // ignored safely
         }
     }
 }

@@ -126,7 +126,7 @@ object ConfigManager {
         }
     }
 
-    // existing ∪ defaults, recursivt
+    // existing ∪ defaults, recursively
     private fun deepMerge(existing: JsonObject, defaults: JsonObject): JsonObject {
         val out = existing.deepCopy()
 
@@ -143,12 +143,12 @@ object ConfigManager {
             if (curVal.isJsonObject && defVal.isJsonObject) {
                 out.add(key, deepMerge(curVal.asJsonObject, defVal.asJsonObject))
             }
-            // wenn curr hat anderen type, bleibt existing
+            // a value of another type stays as it is
         }
         return out
     }
 
-    // fjerner keys i obj som ikke finnes i defaults (rekursivt), default drit bevares
+    // removes the keys of obj that defaults lacks (recursively); the other keys stay
     private fun deepPrune(obj: JsonObject, defaults: JsonObject) {
         // Keys are collected first so the entry set isn't changed while it is iterated.
         val keysToRemove = obj.entrySet().map { it.key }.filter { it !in defaults.keySet() }
@@ -162,7 +162,7 @@ object ConfigManager {
         }
     }
 
-    // migrer commandLogs.enabled til chatSystems.commandLogs
+    // moves commandLogs.enabled to chatSystems.commandLogs
     private fun migrateLegacyConfig(root: JsonObject) {
         // Only a boolean commandLogs.enabled is migrated, and an existing chatSystems.commandLogs
         // is never overwritten.

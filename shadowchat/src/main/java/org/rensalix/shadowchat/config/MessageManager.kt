@@ -127,7 +127,7 @@ object MessageManager {
         defaults.entrySet().forEach { (key, value) ->
             if (!existing.has(key) || existing[key].isJsonNull) {
                 // A key set to JSON null counts as missing and gets the default, so no message
-                // field ends up null after line 125.
+                // field ends up null after the merge.
                 existing.add(key, value)
             }
         }

@@ -40,7 +40,7 @@ class DefaultShadowChatAPI(override val server: MinecraftServer) : ShadowChatAPI
      */
     private val channels  = ConcurrentHashMap<String, ChatChannel>()
 
-    //// ─────────────────────────────── Text & formati ────────────────────────────────
+    //// ─────────────────────────────── Text & formatting ─────────────────────────────
     override fun parseColors(raw: String): class_2561 =
         CustomColorParser.processAllFormats(raw)
 
@@ -63,7 +63,7 @@ class DefaultShadowChatAPI(override val server: MinecraftServer) : ShadowChatAPI
      * A null or blank nickname resets instead of setting, and both paths return true.
      */
     override fun setNickname(player: class_3222, nicknameRaw: String?): Boolean {
-        // nickname vuoto o assente: reset
+        // blank or missing nickname: reset
         if (nicknameRaw.isNullOrBlank()) {
             NicknameManager.resetNickname(player)
             // These notifications are not wrapped in runCatching, so a throwing listener ends the
@@ -72,7 +72,7 @@ class DefaultShadowChatAPI(override val server: MinecraftServer) : ShadowChatAPI
             return true
         }
         NicknameManager.setNickname(player, nicknameRaw)
-        // notifica eventi
+        // notify listeners
         listeners.forEach { it.onNicknameChanged(player, nicknameRaw) }
         return true
     }
@@ -81,7 +81,7 @@ class DefaultShadowChatAPI(override val server: MinecraftServer) : ShadowChatAPI
     override fun refreshTabFor(player: class_3222) {
         TabListManager.sendHeaderFooter(player)
         TabListManager.pushDisplayNameUpdate(player)
-        // sort ordering viene da WeightManager
+        // sort ordering comes from WeightManager
         WeightManager.applyTeam(player)
     }
 
@@ -93,7 +93,7 @@ class DefaultShadowChatAPI(override val server: MinecraftServer) : ShadowChatAPI
     override fun setNametagPrefix(player: class_3222, prefix: class_2561?) {
         NameTagManager.setOverridePrefix(player, prefix)
         // The team is reapplied so the new prefix takes effect alongside the current ordering.
-        WeightManager.applyTeam(player) // riallinea team con l’ordinamento attuale
+        WeightManager.applyTeam(player) // realigns the team with the current ordering
     }
 
     override fun setNametagSuffix(player: class_3222, suffix: class_2561?) {
@@ -101,7 +101,7 @@ class DefaultShadowChatAPI(override val server: MinecraftServer) : ShadowChatAPI
         WeightManager.applyTeam(player)
     }
 
-    //// ─────────────────────────────── Utilità chat ──────────────────────────────────
+    //// ─────────────────────────────── Chat helpers ──────────────────────────────────
     override fun isSpamming(player: class_3222): Boolean =
         SpamManager.shouldBlock(player)
 
@@ -133,12 +133,12 @@ class DefaultShadowChatAPI(override val server: MinecraftServer) : ShadowChatAPI
      * overrideFormatted, which skips bad-word and format filtering entirely.
      */
     override fun sendChatFrom(player: class_3222, raw: String, bypassFilters: Boolean): Boolean {
-        // eventi pre
+        // pre events
         var ev = fireChatPre(ChatPreEvent(player, raw, bypassFilters = bypassFilters))
         // A cancelled message is not broadcast, posted or logged.
         if (ev.cancel) return false
 
-        // formattazione (filtri e permessi sui format applicati solo senza bypass)
+        // formatting (filters and format permissions apply only without bypass)
         val formatted = ev.overrideFormatted ?: ChatFormatManager.getChatMessage(
             player,
             if (ev.bypassFilters) ev.message else FormatPermissionFilter.filter(
@@ -146,7 +146,7 @@ class DefaultShadowChatAPI(override val server: MinecraftServer) : ShadowChatAPI
             )
         )
 
-        // invia broadcast pubblico
+        // public broadcast
         server.method_3760().method_43514(formatted, false)
 
         // post + log
@@ -195,14 +195,14 @@ class DefaultShadowChatAPI(override val server: MinecraftServer) : ShadowChatAPI
         listeners.forEach { runCatching { it.onDeath(player, formatted) } }
     }
 
-    //// ─────────────────────────────── Canali custom ─────────────────────────────────
+    //// ─────────────────────────────── Custom channels ───────────────────────────────
     override fun registerChannel(channel: ChatChannel) { channels[channel.id.lowercase()] = channel }
     override fun unregisterChannel(id: String) { channels.remove(id.lowercase()) }
 
     override fun sendToChannel(id: String, sender: class_3222, content: String): Boolean {
         // An unknown channel id sends nothing and returns false.
         val ch = channels[id.lowercase()] ?: return false
-        // check permesso lato canale (se impostato)
+        // channel permission check (if set)
         ch.permission?.let {
             // A channel with no permission set is open to every sender.
             if (!PermissionsSystem().hasPermission(sender.method_5671(), it)) return false
