@@ -236,11 +236,11 @@ object MessageManager {
         // Only a player source goes through PlaceholderBridge. Console and other non-player
         // sources skip it and only get colour and Text API parsing.
         val player = src.method_44023()
-        val withDummies = if (player != null) PlaceholderBridge.apply(player, raw) else raw
+        val bridged = if (player != null) PlaceholderBridge.apply(player, raw) else raw
         // The order is bridge first, then colour codes, then Text API placeholders resolved
         // against the source's context.
         return Placeholders.parseText(
-            CustomColorParser.processAllFormats(withDummies),
+            CustomColorParser.processAllFormats(bridged),
             PlaceholderContext.of(src)
         )
     }

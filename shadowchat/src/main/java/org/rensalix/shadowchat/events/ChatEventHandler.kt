@@ -106,8 +106,8 @@ object ChatEventHandler {
 
         ServerPlayConnectionEvents.DISCONNECT.register { handler, server ->
             val p = handler.field_14140
-            val joinCfg = ConfigManager.chatConfig.joinLeaveMessages
-            val customLeaveMsg = joinCfg.enabled && ConfigManager.chatConfig.leaveMessage.isNotBlank()
+            val joinLeaveCfg = ConfigManager.chatConfig.joinLeaveMessages
+            val customLeaveMsg = joinLeaveCfg.enabled && ConfigManager.chatConfig.leaveMessage.isNotBlank()
             if (customLeaveMsg) {
                 // Built before PrefixManager.unload below, while the player's cached prefix data
                 // is still loaded.

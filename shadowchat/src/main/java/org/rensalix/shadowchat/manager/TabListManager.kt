@@ -83,18 +83,18 @@ object TabListManager {
         val token = tokens.firstOrNull { fmt.contains(it) }
 
         if (token != null) {
-            // For "[%display_name%] x", before0 is "[" and after0 is "] x".
+            // For "[%display_name%] x", beforeRaw is "[" and afterRaw is "] x".
             val idx = fmt.indexOf(token)
-            val before0 = fmt.substring(0, idx)
-            val after0 = fmt.substring(idx + token.length)
+            val beforeRaw = fmt.substring(0, idx)
+            val afterRaw = fmt.substring(idx + token.length)
 
             // 1) Apply the basic placeholders to the parts before/after too (e.g. %name%, %nickname%)
-            val before1 = applyBasicReplacements(p, before0)
-            val after1 = applyBasicReplacements(p, after0)
+            val beforeReplaced = applyBasicReplacements(p, beforeRaw)
+            val afterReplaced = applyBasicReplacements(p, afterRaw)
 
             // 2) Apply the PrefixManager prefixes to the ends of the format
-            val before = PrefixManager.parseWithPrefixes(p, before1)
-            val after = PrefixManager.parseWithPrefixes(p, after1)
+            val before = PrefixManager.parseWithPrefixes(p, beforeReplaced)
+            val after = PrefixManager.parseWithPrefixes(p, afterReplaced)
 
             // 3) Only the Display Name goes through the nickname system
             val displayText = buildDisplayNameForTab(p)

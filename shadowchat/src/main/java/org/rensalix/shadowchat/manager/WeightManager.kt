@@ -66,15 +66,15 @@ object WeightManager {
         sortCache[uuid]?.let { return it }
 
         // Not cached, so LuckPerms is checked again on the next call.
-        val perms = lp() ?: return MAX_WEIGHT // LuckPerms are missing -> lowest priority
-        val user = perms.userManager.getUser(uuid)
+        val luckPerms = lp() ?: return MAX_WEIGHT // LuckPerms are missing -> lowest priority
+        val user = luckPerms.userManager.getUser(uuid)
 
         // User not yet available: load it asynchronously and re-apply later
         if (user == null) {
             if (pendingLoads.add(uuid)) {
                 // Runs whether or not loading failed. The pending mark is dropped first so a later
                 // call can retry, and team work is handed to the server thread.
-                perms.userManager.loadUser(uuid).whenComplete { _, _ ->
+                luckPerms.userManager.loadUser(uuid).whenComplete { _, _ ->
                     pendingLoads.remove(uuid)
                     val server = player.field_13995
                     val online = server.method_3760().method_14602(uuid) ?: return@whenComplete
@@ -93,7 +93,7 @@ object WeightManager {
 
         // Weight 100 gives key 9899. Weights above 9999 give key 0, and negative weights give
         // 9999.
-        val lpWeight = computeLuckPermsWeight(perms, player, user).coerceIn(0, MAX_WEIGHT)
+        val lpWeight = computeLuckPermsWeight(luckPerms, player, user).coerceIn(0, MAX_WEIGHT)
         // Invert: bigger weight -> smaller key -> appears earlier
         val key = (MAX_WEIGHT - lpWeight)
         sortCache[uuid] = key

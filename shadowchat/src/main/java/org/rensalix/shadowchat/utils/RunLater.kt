@@ -15,9 +15,9 @@ object RunLater {
         if (hooked) return
         hooked = true
         ServerTickEvents.END_SERVER_TICK.register(ServerTickEvents.EndTick { server ->
-            val it = tasks.entries.iterator()
-            while (it.hasNext()) {
-                val e = it.next()
+            val iterator = tasks.entries.iterator()
+            while (iterator.hasNext()) {
+                val e = iterator.next()
                 val counter = e.value.first
                 // A task runs on the first tick its counter reaches zero or below. Delays 0 and 1
                 // both run at the next tick end, and delay 3 runs on the third.
@@ -25,7 +25,7 @@ object RunLater {
                     // The stored lambda only queues the action through server.execute. Errors
                     // thrown inside the action are not caught here.
                     try { e.value.second.invoke() } catch (ignored: Throwable) {}
-                    it.remove()
+                    iterator.remove()
                 }
             }
         })
