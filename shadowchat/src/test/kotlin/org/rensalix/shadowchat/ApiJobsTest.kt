@@ -13,7 +13,7 @@ import org.rensalix.shadowchat.api.ChatPreEvent
 import org.rensalix.shadowchat.api.ShadowChat
 import org.rensalix.shadowchat.api.ShadowChatListener
 
-/** Jobs 12 and 30, and the rules of DefaultShadowChatAPI, on the rules server. */
+/** The public API and its chat events, and the rules of DefaultShadowChatAPI, on the rules server. */
 class ApiJobsTest {
     private val api = Rules.let { ShadowChat.get() }
 

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** Jobs 5-11: formatting, spam, bad words, mentions, ignore-aware delivery, chat log, trivia. */
+/** Chat: formatting, spam, bad words, mentions, ignore-aware delivery, chat log, trivia. */
 class ChatJobsTest {
 
     @Test

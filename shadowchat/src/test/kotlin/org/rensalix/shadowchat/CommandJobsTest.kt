@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** Jobs 13-21: the commands. */
+/** The commands. */
 class CommandJobsTest {
     private fun uuid(name: String) = java.util.UUID.nameUUIDFromBytes("OfflinePlayer:$name".toByteArray())
 

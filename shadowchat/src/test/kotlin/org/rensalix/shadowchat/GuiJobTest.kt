@@ -12,7 +12,7 @@ import org.rensalix.shadowchat.utils.CustomGuiScreenHandlerFactory
 import org.rensalix.shadowchat.utils.GuiInteraction
 import org.rensalix.shadowchat.utils.GuiItem
 
-/** Job 31: the chest GUI. */
+/** The chest GUI. */
 class GuiJobTest {
     @Test
     fun `the chest gui shows its items, reports clicks, moves its stacks out and reports closing`() {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** Jobs 22-29: join, leave, death, advancement, command log, tab list, teams, announcements. */
+/** Server events: join, leave, death, advancement, command log, tab list, teams, announcements. */
 class ServerEventJobsTest {
 
     @Test

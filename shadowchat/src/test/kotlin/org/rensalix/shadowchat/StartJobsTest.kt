@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** Jobs 1-4: start, config merge, reload, save on stop. */
+/** Start, config merge, reload, save on stop. */
 class StartJobsTest {
 
     @Test
